@@ -19,7 +19,7 @@ public class AppStatus
     ConnectivityManager connectivityManager;
 
     boolean connected = false;
-    final String host = "10.9.80.201";
+    final String host = System.getProperty("infobanjir.server.host", "10.9.80.201");
     final int port = 80;
     final int timeout = 30000;
     private Socket socket;
@@ -61,9 +61,8 @@ public class AppStatus
         try
         {
             // isReachable blocks for up to timeout (30000 ms), and network calls are not allowed
-            // on the main thread, so the probe runs on its own thread. The method does not wait
-            // for that thread before reading connected.
-            new Thread(new Runnable() {
+            // on the main thread, so the probe runs on its own thread, which is waited for.
+            Thread probe = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -72,7 +71,9 @@ public class AppStatus
                         Log.e("Server Unavailable", e.getMessage());
                     }
                 }
-            }).start();
+            });
+            probe.start();
+            probe.join();
         } catch (Exception ex) {
             Log.i("Exception", ex.getMessage());
         }

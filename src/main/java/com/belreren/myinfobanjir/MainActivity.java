@@ -28,6 +28,7 @@ import android.view.MenuItem;
 import com.belreren.myinfobanjir.controller.AsyncResponse;
 import com.belreren.myinfobanjir.controller.DatabaseController;
 import com.belreren.myinfobanjir.controller.ForecastIntentService;
+import com.belreren.myinfobanjir.controller.GetLocationList;
 import com.belreren.myinfobanjir.model.AlertEntity;
 import com.belreren.myinfobanjir.model.ForecastEntity;
 import com.belreren.myinfobanjir.model.ForecastInfoEntity;
@@ -279,6 +280,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         {
             controller = new DatabaseController(this);
         }
+        GetLocationList locationList = new GetLocationList(this);
+        locationList.delegate = this;
+        locationList.execute();
     }
 
     @Override
@@ -290,6 +294,13 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
                 if(controller == null)
                 {
                     controller = new DatabaseController(this);
+                }
+                for (LocationEntity location : controller.getAllLocations())
+                {
+                    Intent intent = new Intent(this, ForecastIntentService.class);
+                    intent.putExtra(Constants.SERVICE_INTENT, "update");
+                    intent.putExtra(Constants.UPDATE_STATION_ID, location.getStationId());
+                    startService(intent);
                 }
             }
         }
@@ -323,7 +334,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
             if (intent.getAction().equals("com.belreren.myinfobanjir.service.BROADCAST"))
             {
                 ArrayList<LocationEntity> locations = (ArrayList<LocationEntity>) intent.getSerializableExtra("LocationsUpdate");
-                controller.insertLocations(locations);
+                // This runs on its own thread, so it has its own controller: a handle that another
+                // thread's controller closes would fail here.
+                new DatabaseController(context).insertLocations(locations);
 
                 MainActivity.getActivityInstance().runOnUiThread(new Runnable() {
                                      public void run() {
@@ -369,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
             if(controller.getForecastCount() == 0 && dialog != null && dialog.getOwnerActivity() != null && !dialog.getOwnerActivity().isFinishing())
                 dialog.show();
 
-            if (intent.getStringExtra("intent").equalsIgnoreCase("update")) {
+            if (intent.getStringExtra("intent").equalsIgnoreCase("update") && intent.hasExtra("Forecast")) {
                 ForecastEntity fe = (ForecastEntity) intent.getSerializableExtra("Forecast");
                 Log.i("FUR Received: Station", fe.getStationId());
 

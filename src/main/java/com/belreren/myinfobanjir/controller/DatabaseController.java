@@ -335,29 +335,31 @@ public class DatabaseController extends SQLiteOpenHelper {
     public void insertLocations(ArrayList<LocationEntity> locList) {
         try {
 
-            // An empty list still clears the existing locations, so the table ends up empty. Rows
-            // are inserted one at a time with no enclosing transaction, and any exception stops
-            // the loop and is only logged.
-            if (this.getLocationCount() > 0) {
-                this.deleteAllLocations();
-            }
-            // The database is opened only after the count and delete calls, because each of those
-            // closes its own handle when it finishes.
+            // An empty list still clears the existing locations, so the table ends up empty. The
+            // delete and the inserts are one transaction, so a reader on another thread sees the
+            // old rows or the new ones, never an emptied table; an exception rolls it back and is
+            // only logged.
             SQLiteDatabase db = this.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.execSQL("DELETE FROM " + LOCATION_TABLE);
+                for (LocationEntity loc : locList) {
+                    ContentValues values = new ContentValues();
+                    values.put(LOCATION_STATION_ID, loc.getStationId());
+                    values.put(LOCATION_STATION_NAME, loc.getStationName());
+                    values.put(LOCATION_STATE, loc.getStateName());
+                    values.put(LOCATION_LATITUDE, loc.getLatitude());
+                    values.put(LOCATION_LONGITUDE, loc.getLongitude());
+                    values.put(LOCATION_MARKER_IMAGE, loc.getMarkerImage());
+                    values.put(LOCATION_LASTUPDATEDON, loc.getLastUpdatedOn());
+                    values.put(LOCATION_WATERLEVEL, loc.getWaterlevel());
+                    values.put(LOCATION_RAINFALL, loc.getRainfall());
 
-            for (LocationEntity loc : locList) {
-                ContentValues values = new ContentValues();
-                values.put(LOCATION_STATION_ID, loc.getStationId());
-                values.put(LOCATION_STATION_NAME, loc.getStationName());
-                values.put(LOCATION_STATE, loc.getStateName());
-                values.put(LOCATION_LATITUDE, loc.getLatitude());
-                values.put(LOCATION_LONGITUDE, loc.getLongitude());
-                values.put(LOCATION_MARKER_IMAGE, loc.getMarkerImage());
-                values.put(LOCATION_LASTUPDATEDON, loc.getLastUpdatedOn());
-                values.put(LOCATION_WATERLEVEL, loc.getWaterlevel());
-                values.put(LOCATION_RAINFALL, loc.getRainfall());
-
-                db.insert(LOCATION_TABLE, null, values);
+                    db.insert(LOCATION_TABLE, null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
 
             Log.i(LOGCAT, locList.size() + " " + "locations inserted Successfully");

@@ -8,12 +8,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.belreren.myinfobanjir.Constants;
 import com.belreren.myinfobanjir.model.AlertEntity;
 import com.belreren.myinfobanjir.model.ForecastEntity;
 import com.belreren.myinfobanjir.model.ForecastInfoEntity;
 import com.belreren.myinfobanjir.model.LocationEntity;
-import com.belreren.myinfobanjir.services.DroidLogixHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -165,7 +165,7 @@ public class ForecastIntentService extends IntentService {
 
     private void receiveAlertUpdates(Intent workIntent) {
         try {
-            // The path string is handed to DroidLogixHttpClient as the URL.
+            // The path string is joined onto the service's base URL.
             alertList = receiveAlertsFromServer("LatestADW");
         } catch (IOException ioe) {
             Log.e(LOGCAT, "IO Exception @ Update Alerts: " + ioe.getMessage());
@@ -347,12 +347,12 @@ public class ForecastIntentService extends IntentService {
     }
 
     /**
-     * The list is filled from the response callback, not before this call returns. Only an array
-     * response adds alerts; an object response adds nothing.
+     * The request runs on this thread, so the response callback has filled the list before this
+     * call returns. Only an array response adds alerts; an object response adds nothing.
      */
     private ArrayList<AlertEntity> receiveAlertsFromServer(String aUrl) throws IOException {
         final ArrayList<AlertEntity> bufferAlertList = new ArrayList<AlertEntity>();
-        DroidLogixHttpClient.get(aUrl, null, new JsonHttpResponseHandler() {
+        new SyncHttpClient().get(Constants.WEBSERVICE_URL + aUrl, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -39,8 +39,8 @@ public class GetLocationList extends AsyncTask<String, Void, String> {
     @Override
     protected void onPreExecute() {
         dialog.setMessage("Loading Location List...");
-        // The dialog cannot be cancelled while loading and is made cancelable again just before
-        // dismissal.
+        // The dialog cannot be cancelled while loading; it is dismissed when the list is stored or
+        // the download fails.
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -92,8 +92,8 @@ public class GetLocationList extends AsyncTask<String, Void, String> {
                 location.setLastUpdatedOn(jObj.getString("LastUpdatedOn"));
                 location.setWaterlevel(jObj.getDouble("WaterLevel"));
                 location.setRainfall(jObj.getDouble("Last1hRF"));
-                // Rows are inserted as each one is parsed. A failure partway keeps earlier rows,
-                // skips dismissal and does not call the delegate.
+                // Rows are inserted as each one is parsed. A failure partway keeps earlier rows
+                // and does not call the delegate.
                 controller.insertLocation(location);
             }
             if(dialog.isShowing()) {
@@ -104,6 +104,7 @@ public class GetLocationList extends AsyncTask<String, Void, String> {
         }
         catch (Exception ex) {
             Log.e("JSON Exception", ex.getMessage());
+            dialog.dismiss();
         }
     }
 }

@@ -1,0 +1,94 @@
+package com.belreren.myinfobanjir;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.belreren.myinfobanjir.controller.DatabaseController;
+import com.belreren.myinfobanjir.controller.ForecastIntentService;
+import com.belreren.myinfobanjir.model.ForecastEntity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsWithDrawerMenuAndFourTabs() {
+        MainActivity activity = Host.launch();
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.shiftstuff)).getMenu();
+        assertEquals("Station Updates", menu.findItem(R.id.station_updates).getTitle().toString());
+        assertEquals("Flood Camera", menu.findItem(R.id.flood_camera).getTitle().toString());
+        assertEquals("Station Preferences", menu.findItem(R.id.station_pref).getTitle().toString());
+        assertEquals("Flood Safety Tips", menu.findItem(R.id.tips).getTitle().toString());
+
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Map", tabs.getTabAt(0).getText().toString());
+        assertEquals("My Stations", tabs.getTabAt(3).getText().toString());
+        assertNotNull(Host.tab(activity, FloodMapFragment.class));
+    }
+
+    @Test
+    public void drawerTipsItemOpensFloodSafetyTips() {
+        MainActivity activity = Host.launch();
+        ((NavigationView) activity.findViewById(R.id.shiftstuff)).getMenu().performIdentifierAction(R.id.tips, 0);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FloodSafetyTips.class.getName(), intent.getComponent().getClassName());
+        FloodSafetyTips tips = Robolectric.buildActivity(FloodSafetyTips.class, intent).setup().get();
+        assertTrue(Views.texts(tips.getWindow().getDecorView()).contains("Never walk, swim or drive through flood water"));
+    }
+
+    @Test
+    public void firstStartStoresLocationsForecastsSummariesAndAlerts() {
+        Host.start();
+
+        DatabaseController db = new DatabaseController(MainActivity.getAppContext());
+        assertEquals(6, db.getLocationCount());
+        assertEquals(6, db.getForecastCount());
+        ForecastEntity reading = db.getForecastByStation("3830401");
+        assertEquals("Pahang", reading.getState());
+        assertEquals(310.5, reading.getFlowRate(), 0);
+        assertEquals(1, db.getDataLoadedStatus());
+        assertEquals(2, db.getForecastInfoCount());
+        assertEquals(4, db.getAlertCount());
+    }
+
+    @Test
+    public void stationWithoutReadingLeavesTheRestRunning() {
+        MainActivity activity = Host.start();
+        Intent update = new Intent(activity, ForecastIntentService.class)
+                .putExtra("intent", "update").putExtra("Station_ID", "0000000");
+        Robolectric.buildIntentService(ForecastIntentService.class, update).create().handleIntent();
+        Host.settle(true);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(6, new DatabaseController(activity).getForecastCount());
+    }
+
+    @Test
+    public void destroyDeletesCacheFiles() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        File cached = new File(controller.get().getCacheDir(), "tile.tmp");
+        assertTrue(cached.createNewFile());
+
+        controller.pause().stop().destroy();
+        assertFalse(cached.exists());
+    }
+}
