@@ -54,7 +54,12 @@ final class Host {
 
     /** Launches MainActivity as the launcher icon would, without running the services it starts. */
     static MainActivity launch() {
-        serve("server");
+        return launch("server");
+    }
+
+    /** Launches MainActivity against the given data folder. */
+    static MainActivity launch(String folder) {
+        serve(folder);
         newProcess();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
-import android.widget.TextView;
 
 import com.belreren.myinfobanjir.controller.DatabaseController;
 import com.belreren.myinfobanjir.controller.ForecastIntentService;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,6 +82,15 @@ public class MainActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(6, new DatabaseController(activity).getForecastCount());
+    }
+
+    @Test
+    public void failedLocationDownloadTakesItsDialogAway() {
+        // That folder has no station list, so the server answers with an error.
+        Host.launch("server-bad");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("Loading Location List...", shadowOf((ProgressDialog) loading).getMessage().toString());
+        Host.await(() -> !loading.isShowing());
     }
 
     @Test

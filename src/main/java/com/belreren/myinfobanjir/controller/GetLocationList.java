@@ -103,8 +103,8 @@ public class GetLocationList extends AsyncTask<String, Void, String> {
             delegate.onProcessFinished("FINISHED");
         }
         catch (Exception ex) {
-            Log.e("JSON Exception", ex.getMessage());
             dialog.dismiss();
+            Log.e("JSON Exception", ex.getMessage());
         }
     }
 }
