@@ -37,7 +37,6 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private boolean myLocationEnabled;
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
     private Marker infoWindowMarker;
@@ -69,8 +68,8 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
+    /** The stand-in draws no my-location layer, so there is nothing to turn on. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
