@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
     {
         locationUpdateReceiver = new LocationUpdateReceiver();
         updateReceiver = new ForecastUpdateReceiver();
+        updateReceiver.dialog.setOwnerActivity(this);
         infoReceiver = new ForecastInfoReceiver();
         alertReceiver = new AlertUpdateReceiver();
 

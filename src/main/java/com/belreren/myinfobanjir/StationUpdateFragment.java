@@ -56,12 +56,13 @@ public class StationUpdateFragment extends Fragment {
             messages = new ArrayList<>();
             for (ForecastEntity forecast : forecasts) {
                 // Five lines per entry, e.g. "Name, State", timestamp, "Water Level: 2.5 m",
-                // "Rainfall: 10.0 mm", "Flow Rate: 3.2 m3/s".
+                // "Rainfall: 10.0 mm", "Flow Rate: 3.2 m3/s"; a station with no reading has no timestamp.
                 StringBuilder builder = new StringBuilder();
                 builder.append(controller.getLocationByStation(forecast.getStationId())
                         .getStationName()).append(", ");
                 builder.append(forecast.getState()).append("\n");
-                builder.append(forecast.getTimestamp().toString(Constants.FORMATTER)).append("\n");
+                if (forecast.getTimestamp() != null)
+                    builder.append(forecast.getTimestamp().toString(Constants.FORMATTER)).append("\n");
                 builder.append("Water Level: ").append(forecast.getWaterLevel()).append(" m\n");
                 builder.append("Rainfall: ").append(forecast.getRainfall()).append(" mm\n");
                 builder.append("Flow Rate: ").append(forecast.getFlowRate()).append(" m3/s");

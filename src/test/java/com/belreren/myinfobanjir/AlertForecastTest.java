@@ -24,9 +24,7 @@ public class AlertForecastTest {
 
     @Test
     public void alertRowsShowSeverityIconsAndColours() {
-        Host.start();
-        // The tab reads the stored alerts when it starts, here on the next launch.
-        MainActivity activity = Host.launch();
+        MainActivity activity = Host.start();
         ListView list = (ListView) Host.tab(activity, AlertForecastFragment.class).getView().findViewById(R.id.alertList);
         assertEquals(4, list.getAdapter().getCount());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 
 import com.belreren.myinfobanjir.controller.ForecastIntentService;
@@ -40,6 +41,7 @@ final class Host {
             setStatic(MainActivity.class, name);
         }
         setStatic(FloodMapFragment.class, "instance");
+        setStatic(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void setStatic(Class<?> type, String name) {

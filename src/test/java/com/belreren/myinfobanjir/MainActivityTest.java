@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -70,6 +72,13 @@ public class MainActivityTest {
         assertEquals(1, db.getDataLoadedStatus());
         assertEquals(2, db.getForecastInfoCount());
         assertEquals(4, db.getAlertCount());
+    }
+
+    @Test
+    public void everyHandledTaskKeepsItsOwnAlarm() {
+        MainActivity activity = Host.start();
+        // info, alert, locationsUpdate and one update per station
+        assertEquals(3 + 6, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

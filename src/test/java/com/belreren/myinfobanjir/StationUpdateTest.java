@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belreren.myinfobanjir.controller.DatabaseController;
+import com.belreren.myinfobanjir.model.LocationEntity;
 import com.belreren.myinfobanjir.model.StationEntity;
 
 import org.junit.Test;
@@ -54,6 +55,23 @@ public class StationUpdateTest {
         ListView list = (ListView) Host.tab(activity, StationUpdateFragment.class).getView().findViewById(R.id.updates);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(KUANTAN, entry(list, 0));
+    }
+
+    @Test
+    public void tabListsPreferredStationWithoutReading() {
+        MainActivity activity = Host.start();
+        DatabaseController db = new DatabaseController(activity);
+        LocationEntity unread = new LocationEntity();
+        unread.setStationId("3015099");
+        unread.setStationName("Sg. Gombak di Batu");
+        unread.setStateName("Selangor");
+        db.insertLocation(unread);
+        prefer(db, "3830401", "3015099");
+
+        Host.showTab(activity, 3);
+        ListView list = (ListView) Host.tab(activity, StationUpdateFragment.class).getView().findViewById(R.id.updates);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Sg. Gombak di Batu, null\nWater Level: 0.0 m\nRainfall: 0.0 mm\nFlow Rate: 0.0 m3/s", entry(list, 1));
     }
 
     @Test

@@ -108,9 +108,10 @@ public class ForecastIntentService extends IntentService {
         workIntent.putExtra(REFRESH_DELAY, UPDATE_DELAY);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        // PendingIntent matching ignores extras. Intents that differ only in extras share this one
-        // PendingIntent, FLAG_UPDATE_CURRENT replaces its extras, and set() replaces its alarm.
-        PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0,
+        // PendingIntent matching ignores extras, so each task, and each station's update, has its
+        // own request code and keeps its own alarm; FLAG_UPDATE_CURRENT refreshes its extras.
+        PendingIntent pi = PendingIntent.getService(getApplicationContext(),
+                (task + workIntent.getStringExtra(Constants.UPDATE_STATION_ID)).hashCode(),
                 workIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This is a one-shot alarm: 300000 ms is 5 minutes after now, and RTC_WAKEUP wakes the
         // device. Repetition continues only because every handled intent schedules the next one.
