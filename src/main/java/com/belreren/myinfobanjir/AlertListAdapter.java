@@ -79,13 +79,13 @@ public class AlertListAdapter extends CursorAdapter
 
         rainfall.setPadding(5, 2, 2, 2);
 
-        // Matching is case-sensitive. Each branch splits the text around the keyword and wraps the
-        // keyword in a font tag. Example: "Rain MODERATE now" splits into "Rain " and " now",
-        // giving "Rain <font color=#ffdf00>MODERATE</font> now".
+        // Matching is case-sensitive. Each branch splits the text around the first keyword and wraps
+        // the keyword in a font tag. Example: "Rain MODERATE now" splits into "Rain " and " now",
+        // giving "Rain <font color=#ffdf00>MODERATE</font> now"; "Rain MODERATE" gives "Rain " and "".
         if(rainStr.toString().contains("MODERATE"))
         {
             rain_icon.setImageResource(R.drawable.rainfall_moderate);
-            String[] arrStr = rainStr.toString().split("MODERATE");
+            String[] arrStr = rainStr.toString().split("MODERATE", 2);
             String msg = arrStr[0] + "<font color=#ffdf00>MODERATE</font>" + arrStr[1];
 
             // Html.fromHtml renders the font colour, and also parses the rest of the server text
@@ -96,7 +96,7 @@ public class AlertListAdapter extends CursorAdapter
         else if(rainStr.toString().contains("VERY HEAVY"))
         {
             rain_icon.setImageResource(R.drawable.rainfall_very_heavy);
-            String[] arrStr = rainStr.toString().split("VERY HEAVY");
+            String[] arrStr = rainStr.toString().split("VERY HEAVY", 2);
             String msg = arrStr[0] + "<font color=#FF0000>VERY HEAVY</font>" + arrStr[1];
 
             rainfall.setText(Html.fromHtml(msg));
@@ -104,7 +104,7 @@ public class AlertListAdapter extends CursorAdapter
         else if(rainStr.toString().contains("HEAVY"))
         {
             rain_icon.setImageResource(R.drawable.rainfall_heavy);
-            String[] arrStr = rainStr.toString().split("HEAVY");
+            String[] arrStr = rainStr.toString().split("HEAVY", 2);
             String msg = arrStr[0] + "<font color=#FFA500>HEAVY</font>" + arrStr[1];
 
             rainfall.setText(Html.fromHtml(msg));
@@ -123,27 +123,24 @@ public class AlertListAdapter extends CursorAdapter
 
         Log.i("Waterlevel Message: ", waterStr.toString());
 
-        // The checks run ALERT, then WARNING, then DANGER, and the first match wins. The split
-        // string includes "!", so the exclamation mark is part of the coloured text.
+        // The checks run ALERT, then WARNING, then DANGER, and the first match wins. The word and
+        // the "!" after it, where there is one, make the coloured text.
         if(waterStr.toString().contains("ALERT"))
         {
             wl_icon.setImageResource(R.drawable.waterlevel_alert);
-            String[] arrStr = waterStr.toString().split("ALERT!");
-            String msg = arrStr[0] + "<font color=#ffdf00>ALERT!</font>" + arrStr[1];
+            String msg = waterStr.toString().replaceFirst("ALERT!?", "<font color=#ffdf00>$0</font>");
             water.setText(Html.fromHtml(msg));
         }
         else if(waterStr.toString().contains("WARNING"))
         {
             wl_icon.setImageResource(R.drawable.waterlevel_warning);
-            String[] arrStr = waterStr.toString().split("WARNING!");
-            String msg = arrStr[0] + "<font color=#FFA500>WARNING!</font>" + arrStr[1];
+            String msg = waterStr.toString().replaceFirst("WARNING!?", "<font color=#FFA500>$0</font>");
             water.setText(Html.fromHtml(msg));
         }
         else if (waterStr.toString().contains("DANGER"))
         {
             wl_icon.setImageResource(R.drawable.waterlevel_danger);
-            String[] arrStr = waterStr.toString().split("DANGER!");
-            String msg = arrStr[0] + "<font color=#FF0000>DANGER!</font>" + arrStr[1];
+            String msg = waterStr.toString().replaceFirst("DANGER!?", "<font color=#FF0000>$0</font>");
             water.setText(Html.fromHtml(msg));
         }
         else

@@ -50,7 +50,7 @@ public class FloodMapFragment extends Fragment implements OnMapReadyCallback
 {
     /**
      * Set in onCreateView to the fragment that last created a view. getInstance returns null until
-     * then.
+     * then, and again once that view is destroyed.
      */
     private static FloodMapFragment instance;
     private View view;
@@ -129,9 +129,11 @@ public class FloodMapFragment extends Fragment implements OnMapReadyCallback
     {
         SupportMapFragment f = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
         // The map child fragment is removed only while visible. GPS tracking is stopped along with
-        // the view.
+        // the view, and the map is forgotten so that the next view asks for its own.
         if (f.isVisible())  getChildFragmentManager().beginTransaction().remove(f).commit();
         if (tracker!=null) tracker.stopUsingGPS();
+        mGoogleMap = null;
+        if (instance == this) instance = null;
         super.onDestroyView();
     }
 

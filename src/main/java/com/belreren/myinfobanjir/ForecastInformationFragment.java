@@ -81,7 +81,8 @@ public class ForecastInformationFragment extends Fragment implements SwipeRefres
     public void onDestroyView()
     {
         if (cursor!=null) cursor.close();
-        super.onDestroy();
+        if (controller!=null) controller.close();
+        super.onDestroyView();
     }
 
     private void loadInformation ()
@@ -96,7 +97,9 @@ public class ForecastInformationFragment extends Fragment implements SwipeRefres
                 {
                     if (rootView != null)
                     {
-                        controller = new DatabaseController(getContext());
+                        // One controller serves every load, and its database stays open for the
+                        // cursor, which reads rows as the list scrolls; both close with the view.
+                        if (controller == null) controller = new DatabaseController(getContext());
                         SQLiteDatabase db = controller.getWritableDatabase();
                         // FORECAST_ID is aliased to _id because CursorAdapter needs a column with
                         // that name.
@@ -117,14 +120,14 @@ public class ForecastInformationFragment extends Fragment implements SwipeRefres
 
                         if (cursor.getCount() > 0)
                         {
-                            // The adapter is attached, and the list shown, only the first time
-                            // rows exist.
+                            // The adapter is attached the first time rows exist; the list is shown
+                            // whenever they do.
                             if (mForecastListview.getAdapter() == null)
                             {
                                 mForecastListview.setAdapter(adapter);
-                                mForecastListview.setVisibility(View.VISIBLE);
-                                mForecastEmptyView.setVisibility(View.GONE);
                             }
+                            mForecastListview.setVisibility(View.VISIBLE);
+                            mForecastEmptyView.setVisibility(View.GONE);
                         }
                         else
                         {
@@ -133,7 +136,6 @@ public class ForecastInformationFragment extends Fragment implements SwipeRefres
                             mForecastEmptyView.setVisibility(View.VISIBLE);
                         }
                         adapter.notifyDataSetChanged();
-                        db.close();
                     }
                 }
                 catch (Exception ex)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick stations, grouped by state and district. The checked ones are saved whenever
- * the screen pauses.
+ * the screen pauses once the lists have loaded.
  */
 public class LocationSelection extends AppCompatActivity
 {
@@ -54,6 +54,8 @@ public class LocationSelection extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
+        // Until both lists have loaded nothing could be checked, so the saved stations stay
+        if (states.isEmpty() || stations.isEmpty()) return;
         // Persist only the stations the user has checked
         controller.deleteAllStations();
         for (StateEntity s : states)

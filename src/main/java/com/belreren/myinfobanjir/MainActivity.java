@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
     private LocationUpdateReceiver locationUpdateReceiver;
     private IntentFilter filter;
+    private HandlerThread ht;
 
     //Database components
     private static Context context;
@@ -192,12 +193,13 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
         filter = new IntentFilter("com.belreren.myinfobanjir.service.BROADCAST");
 
-        HandlerThread ht = new HandlerThread("ht",10);
+        ht = new HandlerThread("ht",10);
         ht.start();
         Looper looper = ht.getLooper();
         Handler handler = new Handler(looper);
 
-        registerReceiver(locationUpdateReceiver, filter,null, handler);
+        // Only senders holding this app's signature permission reach it; other apps are refused.
+        registerReceiver(locationUpdateReceiver, filter, "com.belreren.myinfobanjir.permission.BROADCAST", handler);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(updateReceiver, filter);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(infoReceiver, filter);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(alertReceiver, filter);
@@ -219,6 +221,11 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
     public void onDestroy()
     {
         super.onDestroy();
+        unregisterReceiver(locationUpdateReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(infoReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(alertReceiver);
+        ht.quit();
         File cache = getCacheDir();
         int deleteCount = clearCache(cache);
 

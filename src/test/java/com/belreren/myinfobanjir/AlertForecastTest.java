@@ -18,6 +18,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertForecastTest {
@@ -42,6 +43,19 @@ public class AlertForecastTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("SG. KLANG DI JAMBATAN SULAIMAN, Selangor", text(first, R.id.station_info));
         assertEquals("Rainfall MODERATE in last hour", text(first, R.id.rain_info));
+    }
+
+    @Test
+    public void severityWordAtTheEndOrWithoutExclamationIsColoured() {
+        new DatabaseController(RuntimeEnvironment.getApplication()).insertAlertForecast(new AlertEntity(
+                "3015001", "Selangor", "Sg. Klang", "Rainfall HEAVY", "Water level ALERT", DateTime.now()));
+        MainActivity activity = Host.launch();
+        ListView list = (ListView) Host.tab(activity, AlertForecastFragment.class).getView().findViewById(R.id.alertList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertSeverity(row, R.id.ic_rain_icon, R.id.rain_info, R.drawable.rainfall_heavy, 0xFFFFA500);
+        assertSeverity(row, R.id.ic_wl_icon, R.id.water_info, R.drawable.waterlevel_alert, 0xFFFFDF00);
+        assertEquals("Rainfall HEAVY", text(row, R.id.rain_info));
+        assertEquals("Water level ALERT", text(row, R.id.water_info));
     }
 
     private static void assertSeverity(View row, int iconId, int textId, int icon, int colour) {

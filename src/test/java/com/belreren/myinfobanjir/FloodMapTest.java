@@ -96,6 +96,16 @@ public class FloodMapTest {
     }
 
     @Test
+    public void markersComeBackWhenTheTabIsPagedAwayAndBack() {
+        MainActivity activity = Host.start();
+        // Two pages away the map tab's view is destroyed; swiping back makes a new one.
+        for (int page : new int[]{1, 2, 1, 0}) {
+            Host.showTab(activity, page);
+        }
+        assertEquals(5, markers(activity).size());
+    }
+
+    @Test
     public void markerTapTogglesItsInfoWindow() {
         MainActivity activity = Host.start();
         ImageView sulaiman = markers(activity).get(0);

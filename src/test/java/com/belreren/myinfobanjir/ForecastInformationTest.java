@@ -15,6 +15,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastInformationTest {
@@ -37,7 +38,7 @@ public class ForecastInformationTest {
 
     @Test
     public void storedSummariesShowAndRefreshReplacesThem() {
-        DatabaseController db = new DatabaseController(org.robolectric.RuntimeEnvironment.getApplication());
+        DatabaseController db = new DatabaseController(RuntimeEnvironment.getApplication());
         db.insertForecastInfo(new ForecastInfoEntity("F-OLD", "Old summary", new DateTime(2025, 1, 1, 0, 0)));
         MainActivity activity = Host.launch();
         Host.showTab(activity, 2);
@@ -52,5 +53,27 @@ public class ForecastInformationTest {
         String shown = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.info)).getText().toString();
         assertTrue(shown.contains("Continuous heavy rain over Pahang"));
         assertFalse(db.getAllForecastInfo().stream().anyMatch(info -> info.getForecastId().equals("F-OLD")));
+    }
+
+    @Test
+    public void listShowsAgainWhenSummariesComeBack() {
+        DatabaseController db = new DatabaseController(RuntimeEnvironment.getApplication());
+        ForecastInfoEntity summary = new ForecastInfoEntity("F-OLD", "Old summary", new DateTime(2025, 1, 1, 0, 0));
+        db.insertForecastInfo(summary);
+        MainActivity activity = Host.launch();
+        Host.showTab(activity, 2);
+        ForecastInformationFragment tab = Host.tab(activity, ForecastInformationFragment.class);
+        ListView list = (ListView) tab.getView().findViewById(R.id.forecastlistview);
+
+        db.deleteAllForecastInfo();
+        Host.showTab(activity, 1);
+        Host.showTab(activity, 2);
+        assertEquals(View.GONE, list.getVisibility());
+
+        db.insertForecastInfo(summary);
+        Host.showTab(activity, 1);
+        Host.showTab(activity, 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.emptyListElem).getVisibility());
     }
 }

@@ -156,4 +156,20 @@ public class LocationSelectionTest {
         assertTrue(stationBox(selangor, position(selangor, "Petaling"), 0).isChecked());
         assertFalse(stationBox(selangor, position(selangor, "Klang"), 0).isChecked());
     }
+
+    @Test
+    public void leavingWhenTheListsDidNotLoadKeepsTheSavedStations() {
+        DatabaseController db = new DatabaseController(screen.get());
+        StationEntity saved = new StationEntity();
+        saved.setStationID("3830401");
+        db.insertStation(saved);
+
+        // That folder has no station or state list, so both downloads fail.
+        Host.serve("server-bad");
+        ActivityController<LocationSelection> offline = Robolectric.buildActivity(LocationSelection.class).setup();
+        Host.settle(false);
+        offline.pause();
+        Host.serve("server");
+        assertEquals(1, db.getStationsCount());
+    }
 }

@@ -13,13 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 
 import com.belreren.myinfobanjir.controller.DatabaseController;
 import com.belreren.myinfobanjir.controller.ForecastIntentService;
+import com.belreren.myinfobanjir.model.AlertEntity;
 import com.belreren.myinfobanjir.model.ForecastEntity;
 
 import java.io.File;
+import java.util.ArrayList;
+
+import org.joda.time.DateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +108,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void destroyDeletesCacheFiles() throws Exception {
+    public void destroyDeletesCacheFilesAndStopsReceiving() throws Exception {
+        Host.newProcess();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         File cached = new File(controller.get().getCacheDir(), "tile.tmp");
         assertTrue(cached.createNewFile());
+        DatabaseController db = new DatabaseController(controller.get());
+        db.insertAlertForecast(new AlertEntity("3015001", "Selangor", "Sg. Klang", "No rain", "Water level normal", DateTime.now()));
 
         controller.pause().stop().destroy();
         assertFalse(cached.exists());
+        assertTrue(shadowOf(controller.get().getApplication()).getRegisteredReceivers().isEmpty());
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("com.belreren.myinfobanjir.service.BROADCAST")
+                .putExtra("intent", "alert").putExtra("Alert", new ArrayList<AlertEntity>()));
+        Host.settle(false);
+        assertEquals(1, db.getAlertCount());
     }
 }

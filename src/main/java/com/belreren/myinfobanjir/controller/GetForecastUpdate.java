@@ -88,9 +88,9 @@ public class GetForecastUpdate extends AsyncTask<String, Void, String> {
             DateTime timestamp = DateTime.parse(jObj.getString("DataReceived_DateTime"), Constants.FORMATTER);
             forecast.setTimestamp(timestamp);
             controller.insertForecast(forecast);
-            // The dialog is dismissed only when parsing and insert both complete.
             if(dialog.isShowing()) dialog.dismiss();
         } catch(JSONException jError) {
+            dialog.dismiss();
             Log.e("JSON Exception", jError.getMessage());
         }
     }
