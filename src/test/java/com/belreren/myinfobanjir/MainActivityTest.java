@@ -25,7 +25,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
