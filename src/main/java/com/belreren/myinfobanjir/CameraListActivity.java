@@ -85,7 +85,7 @@ public class CameraListActivity extends AppCompatActivity
         {
             // trim only strips whitespace from the ends of the whole URL. Example: id "X" gives
             // ".../cameras/X".
-            String param = ("http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/cameras/" + params[0]).trim();
+            String param = (Constants.WEBSERVICE_URL + Constants.CAMERAS_ENDPOINT + "/" + params[0]).trim();
             HttpGet request = new HttpGet(param);
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-type", "application/json");

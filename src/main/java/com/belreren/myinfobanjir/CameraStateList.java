@@ -78,7 +78,7 @@ public class CameraStateList extends AppCompatActivity
         protected String doInBackground(String... params)
         {
             // Unlike the camera list, this URL takes no parameter.
-            HttpGet request = new HttpGet("http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/states");
+            HttpGet request = new HttpGet(Constants.WEBSERVICE_URL + Constants.STATES_ENDPOINT);
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-type", "application/json");
             DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -154,7 +152,7 @@ public class ForecastInformationFragment extends Fragment implements SwipeRefres
         {
             // The request path embeds the current time in the form "forecast/yyyy-MM-dd_HH-mm-ss".
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            DroidLogixHttpClient.get("forecast/" + simpleDateFormat.format(new Date()), null, new JsonHttpResponseHandler()
+            DroidLogixHttpClient.get(Constants.FORECAST_INFO_ENDPOINT + simpleDateFormat.format(new Date()), null, new JsonHttpResponseHandler()
             {
                 // An object response only goes to default handling. Only an array body updates the
                 // stored forecasts.
@@ -173,15 +171,13 @@ public class ForecastInformationFragment extends Fragment implements SwipeRefres
                         ArrayList<ForecastInfoEntity> forecastList = new ArrayList<>();
                         // Each ForecastDateTime must match "yyyy-MM-dd HH:mm:ss". A bad date or
                         // missing key throws and is only logged.
-                        DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-
                         for(int i=0; i < result.length(); i++)
                         {
                             JSONObject jsonObject = result.getJSONObject(i);
                             ForecastInfoEntity forecast= new ForecastInfoEntity();
                             forecast.setForecastId(jsonObject.getString("ForecastID"));
                             forecast.setForecastSummary(jsonObject.getString("ForecastSummary"));
-                            forecast.setTimestamp(DateTime.parse(jsonObject.getString("ForecastDateTime"), dtf));
+                            forecast.setTimestamp(DateTime.parse(jsonObject.getString("ForecastDateTime"), Constants.FORMATTER));
                             forecastList.add(forecast);
                         }
                         // Replace the stored forecasts with the fresh set

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         infoReceiver = new ForecastInfoReceiver();
         alertReceiver = new AlertUpdateReceiver();
 
-        filter = new IntentFilter("com.belreren.myinfobanjir.service.BROADCAST");
+        filter = new IntentFilter(Constants.BROADCAST_UPDATE_ACTION);
 
         ht = new HandlerThread("ht",10);
         ht.start();
@@ -269,16 +269,16 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
     private void startServices()
     {
         Intent infoIntent = new Intent(this, ForecastIntentService.class);
-        infoIntent.putExtra("intent", "info");
-        infoIntent.putExtra("Timestamp", getMaxTimestamp());
+        infoIntent.putExtra(Constants.SERVICE_INTENT, "info");
+        infoIntent.putExtra(Constants.UPDATE_FORECAST_TIMESTAMP, getMaxTimestamp());
         startService(infoIntent);
 
         Intent intent = new Intent(this, ForecastIntentService.class);
-        intent.putExtra("intent","alert");
+        intent.putExtra(Constants.SERVICE_INTENT,"alert");
         startService(intent);
 
         intent = new Intent(this, ForecastIntentService.class);
-        intent.putExtra("intent","locationsUpdate");
+        intent.putExtra(Constants.SERVICE_INTENT,"locationsUpdate");
         startService(intent);
     }
 
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("com.belreren.myinfobanjir.service.BROADCAST"))
+            if (intent.getAction().equals(Constants.BROADCAST_UPDATE_ACTION))
             {
-                ArrayList<LocationEntity> locations = (ArrayList<LocationEntity>) intent.getSerializableExtra("LocationsUpdate");
+                ArrayList<LocationEntity> locations = (ArrayList<LocationEntity>) intent.getSerializableExtra(Constants.UPDATED_LOCATIONS);
                 // This runs on its own thread, so it has its own controller: a handle that another
                 // thread's controller closes would fail here.
                 new DatabaseController(context).insertLocations(locations);
@@ -365,9 +365,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getStringExtra("intent").equalsIgnoreCase("info") && controller != null) {
+            if (intent.getStringExtra(Constants.SERVICE_INTENT).equalsIgnoreCase("info") && controller != null) {
 
-                ArrayList<ForecastInfoEntity> information = (ArrayList<ForecastInfoEntity>) intent.getSerializableExtra("Info");
+                ArrayList<ForecastInfoEntity> information = (ArrayList<ForecastInfoEntity>) intent.getSerializableExtra(Constants.UPDATED_INFO);
                 Log.i("FIR Received Size", Integer.toString(information.size()));
                 for (ForecastInfoEntity fie : information) {
                     Log.i("FIR Received: Info ID", fie.getForecastId());
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
             if(controller.getForecastCount() == 0 && dialog != null && dialog.getOwnerActivity() != null && !dialog.getOwnerActivity().isFinishing())
                 dialog.show();
 
-            if (intent.getStringExtra("intent").equalsIgnoreCase("update") && intent.hasExtra("Forecast")) {
-                ForecastEntity fe = (ForecastEntity) intent.getSerializableExtra("Forecast");
+            if (intent.getStringExtra(Constants.SERVICE_INTENT).equalsIgnoreCase("update") && intent.hasExtra(Constants.UPDATED_VALUE)) {
+                ForecastEntity fe = (ForecastEntity) intent.getSerializableExtra(Constants.UPDATED_VALUE);
                 Log.i("FUR Received: Station", fe.getStationId());
 
                 controller.insertForecast(fe);
@@ -414,13 +414,13 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getStringExtra("intent").equalsIgnoreCase("alert") && controller != null)
+            if (intent.getStringExtra(Constants.SERVICE_INTENT).equalsIgnoreCase("alert") && controller != null)
             {
                 ArrayList<AlertEntity> alertUpdate;
                if(controller.getAlertCount() > 0)
                     controller.deleteAllAlerts();
 
-                alertUpdate = (ArrayList<AlertEntity>) intent.getSerializableExtra("Alert");
+                alertUpdate = (ArrayList<AlertEntity>) intent.getSerializableExtra(Constants.UPDATED_ALERT);
                 Log.i("AUR Received Alert Size", Integer.toString(alertUpdate.size()));
                 for (AlertEntity alertEntity: alertUpdate)
                 {

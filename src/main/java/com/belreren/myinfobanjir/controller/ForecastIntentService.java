@@ -63,11 +63,11 @@ public class ForecastIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         // The "intent" extra must be present, because the comparisons below call methods on it.
-        String task = workIntent.getStringExtra("intent");
+        String task = workIntent.getStringExtra(Constants.SERVICE_INTENT);
         Log.d(LOGCAT, "Service Intent: " + task);
-        Intent intent = new Intent("com.belreren.myinfobanjir.service.BROADCAST");
+        Intent intent = new Intent(Constants.BROADCAST_UPDATE_ACTION);
         // The task name is echoed back so receivers can tell which result the broadcast carries.
-        intent.putExtra("intent", task);
+        intent.putExtra(Constants.SERVICE_INTENT, task);
 
         if(task.equalsIgnoreCase("update")) {
             receiveStationUpdate(workIntent);
@@ -75,21 +75,21 @@ public class ForecastIntentService extends IntentService {
             // "Forecast" extra.
             if (forecast != null) {
                 Log.d(LOGCAT, "Updated Values For: " + forecast.getStationId());
-                intent.putExtra("Forecast", forecast);
+                intent.putExtra(Constants.UPDATED_VALUE, forecast);
             }
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
         else if(task.equalsIgnoreCase("info")) {
             receiveForecastInfoUpdate(workIntent);
             Log.d(LOGCAT, "Info Received Size: " + infoList.size());
-            intent.putExtra("Info", infoList);
+            intent.putExtra(Constants.UPDATED_INFO, infoList);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
 
         else if(task.equalsIgnoreCase("locationsUpdate")) {
             receiveLocationUpdates();
             Log.d(LOGCAT, "Locations received Size: " + locationList.size());
-            intent.putExtra("LocationsUpdate", locationList);
+            intent.putExtra(Constants.UPDATED_LOCATIONS, locationList);
             // This branch uses the Context broadcast, not LocalBroadcastManager, so only receivers
             // registered on a Context get it.
             getApplicationContext().sendBroadcast(intent);
@@ -98,7 +98,7 @@ public class ForecastIntentService extends IntentService {
         else {
             receiveAlertUpdates(workIntent);
             Log.d(LOGCAT, "Alert Received Size: " + alertList.size());
-            intent.putExtra("Alert", alertList);
+            intent.putExtra(Constants.UPDATED_ALERT, alertList);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
 
@@ -123,10 +123,10 @@ public class ForecastIntentService extends IntentService {
      * receiveUpdateFromServer.
      */
     private void receiveStationUpdate(Intent workIntent) {
-        String stationId = workIntent.getStringExtra("Station_ID");
+        String stationId = workIntent.getStringExtra(Constants.UPDATE_STATION_ID);
         DatabaseController controller = new DatabaseController(this);
         location = controller.getLocationByStation(stationId);
-        String URL = "http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/forecastsRWF/" + stationId;
+        String URL = Constants.WEBSERVICE_URL + Constants.FORECAST_UPDATE_ENDPOINT + stationId;
         try {
             forecast = receiveUpdateFromServer(URL);
             // Station id and state come from the local record, not from the server response.
@@ -141,7 +141,7 @@ public class ForecastIntentService extends IntentService {
     }
 
     private void receiveLocationUpdates() {
-        String Url = "http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/location";
+        String Url = Constants.WEBSERVICE_URL + Constants.LOCATION_ENDPOINT;
         try {
             locationList = receiveLocationUpdatesFromServer(Url);
         } catch (IOException ex) {
@@ -154,9 +154,9 @@ public class ForecastIntentService extends IntentService {
         // device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         // The "Timestamp" extra must be a Joda DateTime, or the cast throws.
-        DateTime timestamp = (DateTime)workIntent.getExtras().get("Timestamp");
+        DateTime timestamp = (DateTime)workIntent.getExtras().get(Constants.UPDATE_FORECAST_TIMESTAMP);
         Date newDate = timestamp.toDate();
-        String URL = "http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/forecast/" + format.format(newDate);
+        String URL = Constants.WEBSERVICE_URL + Constants.FORECAST_INFO_ENDPOINT + format.format(newDate);
         try {
             infoList = receiveInfoFromServer(URL);
         } catch (IOException ioe) {
@@ -167,7 +167,7 @@ public class ForecastIntentService extends IntentService {
     private void receiveAlertUpdates(Intent workIntent) {
         try {
             // The path string is joined onto the service's base URL.
-            alertList = receiveAlertsFromServer("LatestADW");
+            alertList = receiveAlertsFromServer(Constants.ALERT_UPDATE_ENDPOINT);
         } catch (IOException ioe) {
             Log.e(LOGCAT, "IO Exception @ Update Alerts: " + ioe.getMessage());
         }

@@ -45,7 +45,7 @@ public class GetForecastUpdate extends AsyncTask<String, Void, String> {
 
     @Override
     public String doInBackground(String... args) {
-        HttpGet httpGet = new HttpGet("http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/forecastsRWF/" + location.getStationId());
+        HttpGet httpGet = new HttpGet(Constants.WEBSERVICE_URL + Constants.FORECAST_UPDATE_ENDPOINT + location.getStationId());
         httpGet.setHeader("Accept", "application/json");
         httpGet.setHeader("Content-type", "application/json");
 

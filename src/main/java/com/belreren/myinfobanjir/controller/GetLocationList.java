@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.belreren.myinfobanjir.Constants;
 import com.belreren.myinfobanjir.model.LocationEntity;
 
 import java.io.BufferedReader;
@@ -47,7 +48,7 @@ public class GetLocationList extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpGet httpGet = new HttpGet("http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/location");
+        HttpGet httpGet = new HttpGet(Constants.WEBSERVICE_URL + Constants.LOCATION_ENDPOINT);
         httpGet.setHeader("Accept", "application/json");
         httpGet.setHeader("Content-type", "application/json");
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.belreren.myinfobanjir.Constants;
 import com.belreren.myinfobanjir.ExpandableListAdapter;
 import com.belreren.myinfobanjir.model.StateEntity;
 
@@ -45,7 +46,7 @@ public class GetStates extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
-		HttpGet httpGet = new HttpGet("http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/states");
+		HttpGet httpGet = new HttpGet(Constants.WEBSERVICE_URL + Constants.STATES_ENDPOINT);
 		httpGet.setHeader("Accept", "application/json");
 		httpGet.setHeader("Content-type", "application/json");
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.belreren.myinfobanjir.Constants;
 import com.belreren.myinfobanjir.ExpandableListAdapter;
 import com.belreren.myinfobanjir.model.DistrictEntity;
 import com.belreren.myinfobanjir.model.StateEntity;
@@ -60,7 +61,7 @@ public class GetStations extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... args) {
 		// Making HTTP request
-		HttpGet httpGet = new HttpGet("http://publicinfobanjir.water.gov.my:81/MobileDataService/MobileDataService.svc/location");
+		HttpGet httpGet = new HttpGet(Constants.WEBSERVICE_URL + Constants.LOCATION_ENDPOINT);
 
 		// Adding request headers
 		httpGet.setHeader("Accept", "application/json");
