@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -100,8 +101,7 @@ public class AlertForecastFragment extends Fragment implements SwipeRefreshLayou
 
                             if (adapter == null)
                             {
-                                // Flags value 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
-                                adapter = new AlertListAdapter(getContext(), alertCursor, 2);
+                                adapter = new AlertListAdapter(getContext(), alertCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                             }
                             else
                             {

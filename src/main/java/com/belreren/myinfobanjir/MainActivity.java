@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
         filter = new IntentFilter(Constants.BROADCAST_UPDATE_ACTION);
 
-        ht = new HandlerThread("ht",10);
+        ht = new HandlerThread("ht", Process.THREAD_PRIORITY_BACKGROUND);
         ht.start();
         Looper looper = ht.getLooper();
         Handler handler = new Handler(looper);
