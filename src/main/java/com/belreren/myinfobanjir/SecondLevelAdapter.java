@@ -152,7 +152,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
         final DistrictEntity district = (DistrictEntity) getGroup(groupPosition);
-        final StationEntity station = (StationEntity) district.getStations().get(childPosition);
+        final StationEntity station = district.getStations().get(childPosition);
 
         if ( convertView == null ){
             convertView = inflater.inflate(R.layout.list_stations, parent, false);

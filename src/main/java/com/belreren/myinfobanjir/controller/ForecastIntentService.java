@@ -202,8 +202,7 @@ public class ForecastIntentService extends IntentService {
             Log.d("JSon Array", Integer.toString(job.length()));
 
             for(int i = 0; i < job.length(); i++) {
-                JSONObject jsonObject = null;
-                jsonObject = job.getJSONObject(i);
+                JSONObject jsonObject = job.getJSONObject(i);
 
                 Log.d("JSON Object", jsonObject.toString());
                 LocationEntity location = new LocationEntity();
@@ -320,8 +319,7 @@ public class ForecastIntentService extends IntentService {
             Log.d("JSon Array", Integer.toString(job.length()));
 
             for(int i = 0; i < job.length(); i++) {
-                JSONObject jsonObject = null;
-                jsonObject = job.getJSONObject(i);
+                JSONObject jsonObject = job.getJSONObject(i);
 
                 Log.d("JSON Object", jsonObject.toString());
                 ForecastInfoEntity forecast = new ForecastInfoEntity();
@@ -368,8 +366,7 @@ public class ForecastIntentService extends IntentService {
                 // added stay in the list.
                 try {
                     for (int count = 0; count < response.length(); count++) {
-                        JSONObject alertObj = null;
-                        alertObj = response.getJSONObject(count);
+                        JSONObject alertObj = response.getJSONObject(count);
                         AlertEntity alert = new AlertEntity();
                         alert.setStationId(alertObj.getString("StationID"));
                         alert.setStationName(alertObj.getString("StationName"));

@@ -158,7 +158,7 @@ public class GetStations extends AsyncTask<String, Void, String> {
 			Log.e("JSON Error Stations: ", "" + e.getMessage());
 		}
 
-		Log.d("DB Stations Empty ?", "" + Boolean.toString(dbStations.size() == 0));
+		Log.d("DB Stations Empty ?", Boolean.toString(dbStations.size() == 0));
 		int checkedStatus;
 		// Checked flags are restored only when saved stations exist; otherwise everything stays
 		// unchecked.
