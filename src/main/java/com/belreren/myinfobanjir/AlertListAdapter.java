@@ -19,8 +19,8 @@ import android.widget.TextView;
 public class AlertListAdapter extends CursorAdapter
 {
     private LayoutInflater mLayoutInflater;
-    private Typeface mTypeFace1;
-    private Typeface mTypeFace2;
+    private Typeface mBoldTypeFace;
+    private Typeface mRegularTypeFace;
 
     public AlertListAdapter(Context context, Cursor cursor, int flags)
     {
@@ -28,8 +28,8 @@ public class AlertListAdapter extends CursorAdapter
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both typefaces are loaded once per adapter instead of once per row, because
         // createFromAsset reads the font file on every call.
-        mTypeFace1 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/Helvetica_Bold.ttf");
-        mTypeFace2 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/Helvetica.ttf");
+        mBoldTypeFace = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/Helvetica_Bold.ttf");
+        mRegularTypeFace = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/Helvetica.ttf");
     }
 
     @Override
@@ -48,8 +48,8 @@ public class AlertListAdapter extends CursorAdapter
         TextView station = (TextView) view.findViewById(R.id.station_info);
         TextView station_timestamp = (TextView) view.findViewById(R.id.station_timestammp);
 
-        station.setTypeface(mTypeFace1);
-        station_timestamp.setTypeface(mTypeFace2);
+        station.setTypeface(mBoldTypeFace);
+        station_timestamp.setTypeface(mRegularTypeFace);
 
         TextView rainfall = (TextView) view.findViewById(R.id.rain_info);
         TextView water = (TextView) view.findViewById(R.id.water_info);

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
     private LocationUpdateReceiver locationUpdateReceiver;
     private IntentFilter filter;
-    private HandlerThread ht;
+    private HandlerThread handlerThread;
 
     //Database components
     private static Context context;
@@ -166,9 +166,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
                 bufferPermission.add(permissions[i]);
         }
 
-        String[] x = bufferPermission.toArray(new String[0]);
-        if(x.length > 0)
-            ActivityCompat.requestPermissions(this, x, requestCode);
+        String[] deniedPermissions = bufferPermission.toArray(new String[0]);
+        if(deniedPermissions.length > 0)
+            ActivityCompat.requestPermissions(this, deniedPermissions, requestCode);
     }
 
     public void updateUI() {
@@ -194,9 +194,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
         filter = new IntentFilter(Constants.BROADCAST_UPDATE_ACTION);
 
-        ht = new HandlerThread("ht", Process.THREAD_PRIORITY_BACKGROUND);
-        ht.start();
-        Looper looper = ht.getLooper();
+        handlerThread = new HandlerThread("ht", Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread.start();
+        Looper looper = handlerThread.getLooper();
         Handler handler = new Handler(looper);
 
         // Only senders holding this app's signature permission reach it; other apps are refused.
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(infoReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(alertReceiver);
-        ht.quit();
+        handlerThread.quit();
         File cache = getCacheDir();
         int deleteCount = clearCache(cache);
 

@@ -26,13 +26,13 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.districts = districtList;
         if(districts.size() > 0)
-            getSelectAllDistrict(districts.get(0).getStateCode());
+            addSelectAllDistrict(districts.get(0).getStateCode());
         this.listView = expandableListView;
 
         inflater = LayoutInflater.from(context);
     }
 
-    private void getSelectAllDistrict(String stateCode)
+    private void addSelectAllDistrict(String stateCode)
     {
         if(!districts.get(0).getDistrictID().equalsIgnoreCase("0")){
             DistrictEntity defaultDistrict = new DistrictEntity();

@@ -126,9 +126,9 @@ public class ForecastIntentService extends IntentService {
         String stationId = workIntent.getStringExtra(Constants.UPDATE_STATION_ID);
         DatabaseController controller = new DatabaseController(this);
         location = controller.getLocationByStation(stationId);
-        String URL = Constants.WEBSERVICE_URL + Constants.FORECAST_UPDATE_ENDPOINT + stationId;
+        String url = Constants.WEBSERVICE_URL + Constants.FORECAST_UPDATE_ENDPOINT + stationId;
         try {
-            forecast = receiveUpdateFromServer(URL);
+            forecast = receiveUpdateFromServer(url);
             // Station id and state come from the local record, not from the server response.
             if(forecast != null && location.getStationId() != null) {
                 forecast.setStationId(location.getStationId());
@@ -141,9 +141,9 @@ public class ForecastIntentService extends IntentService {
     }
 
     private void receiveLocationUpdates() {
-        String Url = Constants.WEBSERVICE_URL + Constants.LOCATION_ENDPOINT;
+        String url = Constants.WEBSERVICE_URL + Constants.LOCATION_ENDPOINT;
         try {
-            locationList = receiveLocationUpdatesFromServer(Url);
+            locationList = receiveLocationUpdatesFromServer(url);
         } catch (IOException ex) {
             Log.e(LOGCAT, "IO Exception @ Location Update: " + ex.getMessage());
         }
@@ -156,9 +156,9 @@ public class ForecastIntentService extends IntentService {
         // The "Timestamp" extra must be a Joda DateTime, or the cast throws.
         DateTime timestamp = (DateTime)workIntent.getExtras().get(Constants.UPDATE_FORECAST_TIMESTAMP);
         Date newDate = timestamp.toDate();
-        String URL = Constants.WEBSERVICE_URL + Constants.FORECAST_INFO_ENDPOINT + format.format(newDate);
+        String url = Constants.WEBSERVICE_URL + Constants.FORECAST_INFO_ENDPOINT + format.format(newDate);
         try {
-            infoList = receiveInfoFromServer(URL);
+            infoList = receiveInfoFromServer(url);
         } catch (IOException ioe) {
             Log.e(LOGCAT, "IO Exception @ Update Info: " + ioe.getMessage());
         }
@@ -198,11 +198,11 @@ public class ForecastIntentService extends IntentService {
 
             String inputString = buffer.toString();
             Log.d("Buffer", inputString);
-            JSONArray job = new JSONArray(inputString);
-            Log.d("JSon Array", Integer.toString(job.length()));
+            JSONArray jsonArray = new JSONArray(inputString);
+            Log.d("JSon Array", Integer.toString(jsonArray.length()));
 
-            for(int i = 0; i < job.length(); i++) {
-                JSONObject jsonObject = job.getJSONObject(i);
+            for(int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 Log.d("JSON Object", jsonObject.toString());
                 LocationEntity location = new LocationEntity();
@@ -261,10 +261,10 @@ public class ForecastIntentService extends IntentService {
             }
             String inputString = buffer.toString();
             Log.d("Buffer", inputString);
-            JSONObject job = new JSONObject(inputString);
+            JSONObject jsonObject = new JSONObject(inputString);
             forecast = new ForecastEntity();
             // A non-string value throws ClassCastException, which the outer catch logs.
-            String strDate = (String) job.get("DataReceived_DateTime");
+            String strDate = (String) jsonObject.get("DataReceived_DateTime");
             // A bad date only leaves the timestamp unset; the numeric fields are still read.
             try {
                 DateTime timestamp = DateTime.parse(strDate, Constants.FORMATTER);
@@ -272,9 +272,9 @@ public class ForecastIntentService extends IntentService {
             } catch (Exception e) {
                 Log.d("Date Exception", e.getMessage());
             }
-            forecast.setRainfall(job.getDouble("Rainfall"));
-            forecast.setWaterLevel(job.getDouble("Waterlevel"));
-            forecast.setFlowRate(job.getDouble("Flow"));
+            forecast.setRainfall(jsonObject.getDouble("Rainfall"));
+            forecast.setWaterLevel(jsonObject.getDouble("Waterlevel"));
+            forecast.setFlowRate(jsonObject.getDouble("Flow"));
             reader.close();
         } catch (JSONException jsonError) {
             Log.d("JSON Exception", jsonError.getMessage());
@@ -315,11 +315,11 @@ public class ForecastIntentService extends IntentService {
 
             String inputString = buffer.toString();
             Log.d("Buffer", inputString);
-            JSONArray job = new JSONArray(inputString);
-            Log.d("JSon Array", Integer.toString(job.length()));
+            JSONArray jsonArray = new JSONArray(inputString);
+            Log.d("JSon Array", Integer.toString(jsonArray.length()));
 
-            for(int i = 0; i < job.length(); i++) {
-                JSONObject jsonObject = job.getJSONObject(i);
+            for(int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 Log.d("JSON Object", jsonObject.toString());
                 ForecastInfoEntity forecast = new ForecastInfoEntity();

@@ -55,8 +55,8 @@ public class GetStates extends AsyncTask<String, Void, String> {
 
 		try
 		{
-			HttpResponse execute = httpClient.execute(httpGet);
-			HttpEntity httpentity = execute.getEntity();
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpEntity httpentity = httpResponse.getEntity();
 			InputStream is = httpentity.getContent();
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));

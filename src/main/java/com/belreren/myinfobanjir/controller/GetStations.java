@@ -74,10 +74,10 @@ public class GetStations extends AsyncTask<String, Void, String> {
 
 		try
 		{
-			HttpResponse execute = httpClient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 
 			// Getting the response from web
-			HttpEntity httpentity = execute.getEntity();
+			HttpEntity httpentity = httpResponse.getEntity();
 			InputStream is = httpentity.getContent();
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
